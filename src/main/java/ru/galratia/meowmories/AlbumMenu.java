@@ -100,8 +100,8 @@ public final class AlbumMenu extends AbstractContainerMenu {
     private void addPlayerSlot(int inventorySlot, int x, int y) {
         this.addSlot(new Slot(inventory, inventorySlot, x, y) {
             // The slot holding the open album can be neither taken from nor placed into.
-            @Override public boolean mayPickup(Player player) { return this.index != lockedInventorySlot; }
-            @Override public boolean mayPlace(ItemStack stack) { return this.index != lockedInventorySlot; }
+            @Override public boolean mayPickup(Player player) { return getContainerSlot() != lockedInventorySlot; }
+            @Override public boolean mayPlace(ItemStack stack) { return getContainerSlot() != lockedInventorySlot; }
         });
     }
 

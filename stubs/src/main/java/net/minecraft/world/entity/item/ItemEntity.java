@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's ItemEntity: a dropped stack lying in the world.
+package net.minecraft.world.entity.item;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemEntity extends Entity {
+    private final ItemStack item;
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
+        super(level, 0.25F, 0.25F);
+        setPos(x, y, z);
+        this.item = item.copy();
+    }
+
+    public ItemStack getItem() {
+        return item;
+    }
+
+    @Override
+    public boolean isPickable() {
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Potion: a potion kind by name.
+package net.minecraft.world.item.alchemy;
+
+public record Potion(String name) {
+}
