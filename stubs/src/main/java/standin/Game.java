@@ -243,6 +243,12 @@ public final class Game {
         syncInventory();
     }
 
+    /** Picks a hotbar slot as the client does: on the client now, on the server on its next tick. */
+    public void selectOnClient(int slot) {
+        localPlayer.getInventory().setSelectedSlot(slot);
+        toServer(serverPlayer -> serverPlayer.getInventory().setSelectedSlot(slot));
+    }
+
     public void sneak(boolean sneaking) {
         player.setShiftKeyDown(sneaking);
         localPlayer.setShiftKeyDown(sneaking);
