@@ -160,6 +160,29 @@ class ViewfinderTest {
 	}
 
 	@Test
+	void aStoredZoomIsCappedAgainWhenTheTelephotoComesOut() {
+		Game game = aim("vf_telephoto", ModItems.MODULAR_CAMERA);
+		game.setSlot(40, new ItemStack(ModItems.TELEPHOTO_MODULE));
+		game.look(0, -90);
+		game.sneak(true);
+		game.use();
+		game.tick();
+		game.press("key.meowmories.viewfinder");
+		for (int press = 0; press < 12; press++)
+			game.press("key.meowmories.zoom_in");
+		game.tick();
+		assertEquals(12.0, zoom(game), 1e-3);
+		game.use();
+		game.tick();
+		game.press("key.meowmories.viewfinder");
+		game.tick();
+		assertEquals(10.0, zoom(game), 1e-3);
+		assertTrue(game.frameText().contains("×10.00 / ×10"));
+		game.press("key.meowmories.zoom_reset");
+		game.tick();
+	}
+
+	@Test
 	void theShaderKeyTogglesPhotoShadersAndKeepsTheChoice() throws IOException {
 		Game game = Game.start("vf_shader_key");
 		game.setSlot(0, new ItemStack(ModItems.COMPACT_CAMERA));
@@ -181,28 +204,40 @@ class ViewfinderTest {
 		assertTrue(game.frameText().contains("Shaders in photos: on"));
 	}
 
+	/** Uses the camera in the hotbar slot and ticks 12 times; true when Iris's shaders were off on some tick. */
+	private static boolean shotSwitchedShadersOff(Game game, int slot) {
+		game.select(slot);
+		game.use();
+		boolean off = false;
+		for (int tick = 0; tick < 12; tick++) {
+			game.tick();
+			off |= !IrisApi.getInstance().areShadersEnabled();
+		}
+		return off;
+	}
+
 	@Test
 	void aCaptureWithoutShadersSwitchesThePackOffAndBack() throws IOException {
 		// A crash mid-capture left shaders off and the mark set: the next start switches them back on.
-		Files.writeString(CONFIG, "include_shaders=false\nrestore_pending=true\n");
+		Files.writeString(CONFIG, "restore_pending=true\n");
 		PhotoShaderSettings.load();
 		Loader.addLoadedMod("iris");
 		IrisApi iris = IrisApi.getInstance();
 		iris.select("pack", false);
 		iris.setShadersEnabledAndApply(false);
-		Game game = aim("vf_iris", ModItems.PROFESSIONAL_CAMERA, new ItemStack(ModItems.FILM, 2), new ItemStack(ModItems.FILM_CAMERA));
+		Game game = aim("vf_iris", ModItems.PROFESSIONAL_CAMERA, new ItemStack(ModItems.FILM, 3),
+				new ItemStack(ModItems.FILM_CAMERA), new ItemStack(ModItems.COMPACT_CAMERA));
 		assertTrue(iris.areShadersEnabled());
 		assertTrue(Files.readString(CONFIG).contains("restore_pending=false"));
-		boolean[] off = {false};
-		game.use();
-		assertTrue(game.tickUntil(() -> (off[0] |= !iris.areShadersEnabled()) && game.frameText().contains("Photo saved"), 20));
+		assertFalse(shotSwitchedShadersOff(game, 0));
+		game.press("key.meowmories.photo_shaders");
 		game.tick();
+		assertTrue(shotSwitchedShadersOff(game, 2));
 		assertTrue(iris.areShadersEnabled());
+		assertEquals(1, game.player.getInventory().getItem(1).getCount());
 		// Switching fails: the capture fails, then the restore, each with its message.
 		iris.select("pack", true);
-		game.select(2);
-		game.use();
-		game.tick(3);
+		shotSwitchedShadersOff(game, 3);
 		assertEquals(List.of("Could not capture the photo with shaders", "Could not restore shader settings"), Game.log("chat"));
 		assertTrue(PhotoShaderSettings.needsRestore());
 	}
