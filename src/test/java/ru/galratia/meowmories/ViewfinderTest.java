@@ -84,6 +84,7 @@ class ViewfinderTest {
 		assertTrue(light(rgb(game, 2, TOP + 5)) < light(rgb(game, LEFT + 5, TOP + 5)));
 		assertEquals(List.of("Cat mode [Key 5]", "×1.00 / ×2", "Film: 0  ·  No film",
 				"Key 25: close  Key 29/Key 27: zoom  Key 6: reset"), game.frameText());
+		// The compact camera is in focus on its sixth tick on the same cat.
 		game.tick(4);
 		assertEquals(frame, rgb(game, LEFT + SIZE / 2, TOP));
 		game.tick();
@@ -93,6 +94,7 @@ class ViewfinderTest {
 		game.give(new ItemStack(ModItems.FILM));
 		game.tick();
 		assertTrue(game.frameText().contains("Film: 1  ·  Ready"));
+		// The camera cools down; in creative the film is endless.
 		game.player.getCooldowns().addCooldown(game.player.getMainHandItem(), 5);
 		game.creative(true);
 		game.tick();
@@ -146,14 +148,15 @@ class ViewfinderTest {
 		game.press("key.meowmories.zoom_out");
 		game.tick();
 		assertEquals(1.6, zoom(game), 1e-4);
+		// A closed viewfinder leaves the game's field of view and ignores the zoom keys.
+		game.press("key.meowmories.viewfinder");
+		game.press("key.meowmories.zoom_out");
+		game.tick();
+		assertEquals(1.0, zoom(game), 1e-4);
+		game.press("key.meowmories.viewfinder");
+		game.tick();
+		assertEquals(1.6, zoom(game), 1e-4);
 		game.press("key.meowmories.zoom_reset");
-		game.tick();
-		assertEquals(1.0, zoom(game), 1e-4);
-		game.press("key.meowmories.viewfinder");
-		game.press("key.meowmories.zoom_in");
-		game.tick();
-		assertEquals(1.0, zoom(game), 1e-4);
-		game.press("key.meowmories.viewfinder");
 		game.tick();
 		assertEquals(1.0, zoom(game), 1e-4);
 		assertTrue(game.frameText().contains("×1.00 / ×2"));
