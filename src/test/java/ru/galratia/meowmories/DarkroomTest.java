@@ -64,7 +64,7 @@ class DarkroomTest {
 		return PhotoData.toNegative(portrait(game, null, quality));
 	}
 
-	/** A finished scene photo with a saved RGB image. */
+	/** A scene photo with a saved RGB image. */
 	private static ItemStack scene(Game game) throws Exception {
 		byte[] rgb = new byte[256 * 256 * 3];
 		for (int i = 0; i < rgb.length; i++)
@@ -321,9 +321,10 @@ class DarkroomTest {
 		assertTrue(ItemStack.matches(negative, station.getItem(NEGATIVE)));
 		assertEquals(7, station.getItem(PAPER).getCount());
 		assertTrue(slot(game, 13).is(ModItems.UNDEVELOPED_PHOTO));
-		// The output slot takes nothing in.
+		// Neither the output nor the dye slot takes stone.
 		game.clickSlot(6, 0, PICKUP);
 		game.clickSlot(OUTPUT, 0, PICKUP);
+		game.clickSlot(DYE, 0, PICKUP);
 		game.clickSlot(6, 0, PICKUP);
 		game.tick();
 		assertTrue(station.getItem(OUTPUT).isEmpty());
