@@ -107,6 +107,7 @@ public final class Game {
         clientLevel = new ClientLevel(level);
         localPlayer = new LocalPlayer(clientLevel, "Player");
         client.setScreen(null);
+        moveMouse(0, 0);
         if (client.gui.hud.isHidden())
             client.gui.hud.toggle();
         client.level = clientLevel;
@@ -366,6 +367,12 @@ public final class Game {
 
     public Screen screen() {
         return client.gui.screen();
+    }
+
+    /** Moves the mouse pointer to a GUI point (it starts at 0, 0 in each world). */
+    public void moveMouse(int x, int y) {
+        client.gameRenderer.mouseX = x;
+        client.gameRenderer.mouseY = y;
     }
 
     /** A click on the open screen at a GUI point. */

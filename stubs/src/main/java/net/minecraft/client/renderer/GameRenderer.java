@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's GameRenderer: renders one frame into the main render target: a plain
 // world picture (sky over ground, each entity in view as a box projected with the field of view),
-// the items in hand, the hud and the open screen.
+// the items in hand, the hud and the open screen (with the mouse pointer at mouseX, mouseY).
 package net.minecraft.client.renderer;
 
 import java.awt.Color;
@@ -23,6 +23,9 @@ public class GameRenderer {
     private final Camera camera = new Camera();
     public final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
     public float lastFov;
+    /** Host wiring: where the mouse points on the screen, in GUI pixels. */
+    public int mouseX;
+    public int mouseY;
     public GuiGraphicsExtractor lastGui;
     public SubmitNodeCollector lastSubmissions = new SubmitNodeCollector();
 
@@ -49,7 +52,7 @@ public class GameRenderer {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(mainRenderTarget.image);
         minecraft.gui.render(graphics);
         if (minecraft.gui.screen() != null)
-            minecraft.gui.screen().extractRenderState(graphics, 0, 0, deltaTracker.getGameTimeDeltaPartialTick());
+            minecraft.gui.screen().extractRenderState(graphics, mouseX, mouseY, deltaTracker.getGameTimeDeltaPartialTick());
         graphics.finish();
         lastGui = graphics;
     }
