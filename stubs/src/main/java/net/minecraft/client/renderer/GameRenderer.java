@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's GameRenderer: renders one frame into the main render target: a plain
 // world picture (sky over ground, each entity in view as a box projected with the field of view),
-// the items in hand, the hud and the open screen.
+// the items in hand and in item frames, the hud and the open screen.
 package net.minecraft.client.renderer;
 
 import java.awt.Color;
@@ -15,6 +15,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.animal.feline.Cat;
+import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.phys.Vec3;
 
 public class GameRenderer {
@@ -45,6 +46,12 @@ public class GameRenderer {
         if (renderLevel && minecraft.player != null && minecraft.level != null) {
             drawWorld();
             itemInHandRenderer.renderHandsWithItems(minecraft.player, new PoseStack(), lastSubmissions);
+            for (Entity entity : minecraft.level.entities())
+                if (entity instanceof ItemFrame frame) {
+                    PoseStack pose = new PoseStack();
+                    pose.translate(frame.getX(), frame.getY(), frame.getZ());
+                    itemInHandRenderer.submitItem(frame.getItem(), pose, lastSubmissions, 15728880);
+                }
         }
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(mainRenderTarget.image);
         minecraft.gui.render(graphics);

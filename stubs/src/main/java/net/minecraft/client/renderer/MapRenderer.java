@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's MapRenderer: keeps a texture of each map's colours and submits it.
+// Stand-in for Minecraft's MapRenderer: keeps a texture of each map's colours and submits it (with
+// the corner where the map's first row and column start, in the pose's space).
 package net.minecraft.client.renderer;
+
+import org.joml.Vector3f;
 
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -23,5 +26,6 @@ public final class MapRenderer {
 
     public void render(MapRenderState state, PoseStack pose, SubmitNodeCollector collector, boolean active, int light) {
         collector.record("map " + state.texture);
+        collector.vertices.add(pose.last().pose().transformPosition(0, 0, 0, new Vector3f()));
     }
 }
