@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
@@ -17,6 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.DynamicTexture;
@@ -194,6 +196,26 @@ class PhotoDisplayTest {
 		}
 		// 512 x 512 x 3 bytes are 48 slices of 16384: six ticks of eight slices an image.
 		assertArrayEquals(new int[] {6, 0, 12, 18, 24, 0}, arrival);
+	}
+
+	@Test
+	void aSliceOutOfOrderOrOfAnotherSizeDropsThePartialImage() throws Exception {
+		Game game = Game.start("display_slices");
+		ItemStack photo = imagePhoto(game, 256);
+		byte[] rgb = PhotoImages.load(game.level, PhotoImages.id(photo)).rgb();
+		// 256 x 256 x 3 bytes are 12 slices: slice 1 is skipped, then slice 6 comes in another size.
+		for (int[] order : new int[][] {{0, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11}, {0, 1, 2, 3, 4, 5, -6, 7, 8, 9, 10, 11}}) {
+			for (int slice : order)
+				ServerPlayNetworking.send(game.player, new PhotoPackets.ImageChunk(PhotoImages.id(photo), slice < 0 ? 512 : 256,
+						Math.abs(slice) * 16384, Arrays.copyOfRange(rgb, Math.abs(slice) * 16384, Math.abs(slice) * 16384 + 16384)));
+			game.tick();
+			assertNull(texture(photo));
+		}
+		for (int slice = 0; slice < 12; slice++)
+			ServerPlayNetworking.send(game.player, new PhotoPackets.ImageChunk(PhotoImages.id(photo), 256, slice * 16384,
+					Arrays.copyOfRange(rgb, slice * 16384, slice * 16384 + 16384)));
+		game.tick();
+		assertNotNull(texture(photo));
 	}
 
 	@Test
