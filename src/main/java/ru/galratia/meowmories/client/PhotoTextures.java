@@ -14,6 +14,7 @@ import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.Identifier;
 
 import ru.galratia.meowmories.Meowmories;
+import ru.galratia.meowmories.PhotoImage;
 import ru.galratia.meowmories.PhotoLayout;
 import ru.galratia.meowmories.PhotoPackets;
 
@@ -51,12 +52,11 @@ public final class PhotoTextures {
 			return;
 		ARRIVING.remove(chunk.id());
 		EXPECTED.remove(chunk.id());
+		PhotoImage photo = new PhotoImage(partial.size, 0, partial.rgb);
 		NativeImage image = new NativeImage(partial.size, partial.size, false);
-		for (int index = 0; index < partial.rgb.length; index += 3) {
-			int pixel = index / 3;
-			image.setPixel(pixel % partial.size, pixel / partial.size, 0xFF000000 | (partial.rgb[index] & 0xFF) << 16
-					| (partial.rgb[index + 1] & 0xFF) << 8 | partial.rgb[index + 2] & 0xFF);
-		}
+		for (int y = 0; y < partial.size; y++)
+			for (int x = 0; x < partial.size; x++)
+				image.setPixel(x, y, photo.argb(x, y));
 		Identifier texture = Meowmories.id("photo/" + chunk.id());
 		Minecraft.getInstance().getTextureManager().register(texture, new DynamicTexture(() -> "meowmories photo " + chunk.id(), image));
 		TEXTURES.put(chunk.id(), texture);
