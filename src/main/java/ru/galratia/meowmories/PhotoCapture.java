@@ -108,18 +108,19 @@ public final class PhotoCapture {
                                 feedback(pending.player, pending.token, PhotoPackets.Result.FAILED);
                                 return true;
                             });
-                    // Every 40 ticks, about two seconds, photos in nearby frames lose their
-                    // MAP_ID, so the frame does not render one map over the photo.
+                    // Every 40 ticks, about two seconds, photos in nearby frames that keep their
+                    // map tiles without it lose their MAP_ID, so the frame does not render one map
+                    // over the photo.
                     if (server.getTickCount() % 40 == 0) {
                         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
                             for (var frame : player.level().getEntitiesOfClass(
                                     ItemFrame.class,
                                     player.getBoundingBox().inflate(48.0))) {
                                 ItemStack stack = frame.getItem();
-                                if (PhotoMaps.ids(stack).length > 0
+                                ItemStack copy = stack.copy();
+                                copy.remove(DataComponents.MAP_ID);
+                                if (PhotoMaps.ids(copy).length > 0
                                         && stack.has(DataComponents.MAP_ID)) {
-                                    ItemStack copy = stack.copy();
-                                    copy.remove(DataComponents.MAP_ID);
                                     // The copy is set back into the frame, since editing the
                                     // frame's own stack in place would not notify it of the
                                     // change.

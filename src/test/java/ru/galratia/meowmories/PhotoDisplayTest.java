@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
@@ -199,12 +200,29 @@ class PhotoDisplayTest {
 	}
 
 	@Test
+	void aShotsImageThatFindsTheQueueFullIsAskedForOnceTwoSecondsHavePassed() {
+		Game game = Game.start("display_expected");
+		for (int i = 0; i < 4; i++)
+			PhotoTransfer.send(game.player, UUID.randomUUID(), new PhotoImage(512, 1, new byte[512 * 512 * 3]));
+		game.setSlot(0, new ItemStack(ModItems.PROFESSIONAL_CAMERA));
+		game.setSlot(1, new ItemStack(ModItems.FILM));
+		var cat = game.spawnCat("minecraft:calico", 0.5, 64, 3.5, 180, false);
+		game.look(0, (float) Math.toDegrees(Math.atan2(game.player.getEyeY() - cat.getBoundingBox().getCenter().y, 3)));
+		game.tick();
+		long shot = System.nanoTime();
+		game.use();
+		assertTrue(game.tickUntil(() -> waited(50) && texture(CameraItem.findSupply(game.player, ModItems.CAT_PHOTO)) != null, 70));
+		assertTrue(System.nanoTime() - shot >= 2_000_000_000L);
+	}
+
+	@Test
 	void aSliceOutOfOrderOrOfAnotherSizeDropsThePartialImage() throws Exception {
 		Game game = Game.start("display_slices");
 		ItemStack photo = imagePhoto(game, 256);
 		byte[] rgb = PhotoImages.load(game.level, PhotoImages.id(photo)).rgb();
-		// 256 x 256 x 3 bytes are 12 slices: slice 1 is skipped, then slice 6 comes in another size.
-		for (int[] order : new int[][] {{0, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11}, {0, 1, 2, 3, 4, 5, -6, 7, 8, 9, 10, 11}}) {
+		// 256 x 256 x 3 bytes are 12 slices: slice 1 is skipped, then slice 6 comes in another size, then
+		// a transfer stops partway and the image is sent again whole.
+		for (int[] order : new int[][] {{0, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11}, {0, 1, 2, 3, 4, 5, -6, 7, 8, 9, 10, 11}, {0, 1, 2}}) {
 			for (int slice : order)
 				ServerPlayNetworking.send(game.player, new PhotoPackets.ImageChunk(PhotoImages.id(photo), slice < 0 ? 512 : 256,
 						Math.abs(slice) * 16384, Arrays.copyOfRange(rgb, Math.abs(slice) * 16384, Math.abs(slice) * 16384 + 16384)));
@@ -334,8 +352,11 @@ class PhotoDisplayTest {
 		photo.set(DataComponents.MAP_ID, new MapId(50));
 		ItemStack vanillaMap = new ItemStack(Items.MAP);
 		vanillaMap.set(DataComponents.MAP_ID, new MapId(50));
+		// A legacy photo whose only map is its map id keeps it.
+		ItemStack legacyPhoto = new ItemStack(ModItems.CAT_PHOTO);
+		legacyPhoto.set(DataComponents.MAP_ID, new MapId(54));
 		ItemFrame near = game.spawnItemFrame(40, 64, 0, photo), far = game.spawnItemFrame(50, 64, 0, photo),
-				vanilla = game.spawnItemFrame(1, 64, 3, vanillaMap);
+				vanilla = game.spawnItemFrame(1, 64, 3, vanillaMap), legacy = game.spawnItemFrame(3, 64, 1, legacyPhoto);
 		game.tick(39);
 		assertTrue(near.getItem().has(DataComponents.MAP_ID));
 		game.tick();
@@ -343,5 +364,6 @@ class PhotoDisplayTest {
 		assertArrayEquals(new int[] {50, 51, 52, 53}, PhotoMaps.ids(near.getItem()));
 		assertTrue(far.getItem().has(DataComponents.MAP_ID));
 		assertTrue(vanilla.getItem().has(DataComponents.MAP_ID));
+		assertArrayEquals(new int[] {54}, PhotoMaps.ids(legacy.getItem()));
 	}
 }

@@ -1,9 +1,7 @@
 package ru.galratia.meowmories.client;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import com.mojang.blaze3d.platform.NativeImage;
@@ -26,7 +24,6 @@ public final class PhotoTextures {
 	private static final long REQUEST_INTERVAL_NANOS = 2_000_000_000L;
 	private static final Map<UUID, Identifier> TEXTURES = new HashMap<>();
 	private static final Map<UUID, Partial> ARRIVING = new HashMap<>();
-	private static final Set<UUID> EXPECTED = new HashSet<>();
 	private static final Map<UUID, Long> REQUESTED = new HashMap<>();
 
 	private PhotoTextures() {
@@ -36,10 +33,13 @@ public final class PhotoTextures {
 		ClientPlayNetworking.registerGlobalReceiver(PhotoPackets.ImageChunk.TYPE, (payload, context) -> accept(payload));
 	}
 
-	/** Slices must arrive in order and keep one size; any other slice drops the partial image. */
+	/**
+	 * Slices must arrive in order and keep one size; any other slice drops the partial image. A first
+	 * slice always starts the image anew, so one sent again replaces a transfer that stopped partway.
+	 */
 	private static void accept(PhotoPackets.ImageChunk chunk) {
 		Partial partial = ARRIVING.get(chunk.id());
-		if (partial == null && chunk.offset() == 0)
+		if (chunk.offset() == 0)
 			ARRIVING.put(chunk.id(), partial = new Partial(chunk.size(), new byte[chunk.size() * chunk.size() * 3]));
 		if (partial == null || partial.size != chunk.size() || partial.received != chunk.offset()
 				|| chunk.offset() + chunk.rgb().length > partial.rgb.length) {
@@ -51,7 +51,6 @@ public final class PhotoTextures {
 		if (partial.received < partial.rgb.length)
 			return;
 		ARRIVING.remove(chunk.id());
-		EXPECTED.remove(chunk.id());
 		PhotoImage photo = new PhotoImage(partial.size, 0, partial.rgb);
 		NativeImage image = new NativeImage(partial.size, partial.size, false);
 		for (int y = 0; y < partial.size; y++)
@@ -62,21 +61,25 @@ public final class PhotoTextures {
 		TEXTURES.put(chunk.id(), texture);
 	}
 
-	/** Marks an image whose slices the server is already sending; a null id does nothing. */
+	/**
+	 * Marks an image whose slices the server is already sending, so it is first asked for two
+	 * seconds later; a null id does nothing.
+	 */
 	public static void expect(UUID id, int size) {
 		if (id != null && PhotoLayout.supportedSize(size) && !TEXTURES.containsKey(id))
-			EXPECTED.add(id);
+			REQUESTED.put(id, System.nanoTime());
 	}
 
 	/**
 	 * The image's texture, or null while it is missing: then it is asked for, at most once every
-	 * two seconds, unless it is expected or already arriving.
+	 * two seconds since it was expected or last asked for, also while it is expected or arriving, as
+	 * its slices may never come.
 	 */
 	public static Identifier get(UUID id, int size) {
 		if (id == null)
 			return null;
 		Identifier texture = TEXTURES.get(id);
-		if (texture != null || EXPECTED.contains(id) || ARRIVING.containsKey(id))
+		if (texture != null)
 			return texture;
 		long now = System.nanoTime();
 		Long last = REQUESTED.get(id);
