@@ -392,11 +392,11 @@ public final class Game {
     }
 
     public void typeText(String text) {
-        text.codePoints().forEach(codePoint -> screen().charTyped(new CharacterEvent(codePoint, 0)));
+        text.codePoints().forEach(codePoint -> screen().charTyped(new CharacterEvent(codePoint)));
     }
 
     public void pressScreenKey(int key) {
-        screen().keyPressed(new KeyEvent(key, 0, 0));
+        screen().keyPressed(new KeyEvent(key));
     }
 
     public void closeScreen() {

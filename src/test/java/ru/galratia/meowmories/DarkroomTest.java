@@ -181,7 +181,7 @@ class DarkroomTest {
 	void developedPhotosGetTheirTitleAndModelBack() throws Exception {
 		Game game = Game.start("darkroom_develop");
 		ItemStack portrait = PhotoData.develop(negative(game, 3));
-		assertEquals("Photo of entity.minecraft.cat", name(portrait));
+		assertEquals("Photo of Cat", name(portrait));
 		assertEquals(Meowmories.id("photo/calico_3"), portrait.get(DataComponents.ITEM_MODEL));
 		ItemStack scene = scene(game);
 		ItemStack developed = PhotoData.develop(PhotoData.toNegative(scene));

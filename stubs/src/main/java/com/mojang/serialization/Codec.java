@@ -6,8 +6,6 @@ import java.util.function.Function;
 
 public interface Codec<A> {
     Codec<Boolean> BOOL = of(value -> value, data -> (Boolean) data);
-    Codec<Integer> INT = of(value -> value, data -> ((Number) data).intValue());
-    Codec<String> STRING = of(value -> value, data -> (String) data);
 
     Object encode(A value);
 

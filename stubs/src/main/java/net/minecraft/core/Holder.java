@@ -13,8 +13,4 @@ public record Holder<T>(ResourceKey<T> key, T value) {
     public Optional<ResourceKey<T>> unwrapKey() {
         return Optional.ofNullable(key);
     }
-
-    public boolean is(ResourceKey<T> other) {
-        return other.equals(key);
-    }
 }

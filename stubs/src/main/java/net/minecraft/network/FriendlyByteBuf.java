@@ -24,10 +24,6 @@ public class FriendlyByteBuf {
         return bytes[reader++];
     }
 
-    public int readableBytes() {
-        return writer - reader;
-    }
-
     public FriendlyByteBuf writeBoolean(boolean value) {
         return writeByte(value ? 1 : 0);
     }

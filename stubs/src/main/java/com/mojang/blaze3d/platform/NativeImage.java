@@ -2,10 +2,6 @@
 package com.mojang.blaze3d.platform;
 
 import java.awt.image.BufferedImage;
-import java.io.IOException;
-import java.nio.file.Path;
-
-import javax.imageio.ImageIO;
 
 public final class NativeImage implements AutoCloseable {
     private final int width;
@@ -46,10 +42,6 @@ public final class NativeImage implements AutoCloseable {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         image.setRGB(0, 0, width, height, pixels, 0, width);
         return image;
-    }
-
-    public void writeToFile(Path file) throws IOException {
-        ImageIO.write(toBufferedImage(), "png", file.toFile());
     }
 
     @Override

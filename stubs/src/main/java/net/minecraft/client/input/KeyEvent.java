@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's KeyEvent: a key press with GLFW key codes.
 package net.minecraft.client.input;
 
-public record KeyEvent(int key, int scancode, int modifiers) {
+public record KeyEvent(int key) {
     public boolean isEscape() {
         return key == 256;
     }

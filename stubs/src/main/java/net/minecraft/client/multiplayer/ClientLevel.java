@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ClientLevel: sees the server level's entities (not its players), blocks
-// and clocks, and keeps its own copies of the maps the server sent.
+// Stand-in for Minecraft's ClientLevel: sees the server level's entities (not its players) and
+// blocks, and keeps its own copies of the maps the server sent.
 package net.minecraft.client.multiplayer;
 
 import java.util.HashMap;
@@ -7,13 +7,10 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.saveddata.maps.MapId;
@@ -33,23 +30,8 @@ public final class ClientLevel extends Level {
     }
 
     @Override
-    public long getGameTime() {
-        return server.getGameTime();
-    }
-
-    @Override
-    public long getOverworldClockTime() {
-        return server.getOverworldClockTime();
-    }
-
-    @Override
     public List<Entity> entities() {
         return server.entities().stream().filter(entity -> !(entity instanceof ServerPlayer)).toList();
-    }
-
-    @Override
-    public List<? extends Player> players() {
-        return List.of();
     }
 
     @Override
@@ -62,17 +44,11 @@ public final class ClientLevel extends Level {
         return server.getBlockEntity(pos);
     }
 
-    @Override
     public MapItemSavedData getMapData(MapId id) {
         return maps.get(id);
     }
 
     public void overrideMapData(MapId id, MapItemSavedData data) {
         maps.put(id, data);
-    }
-
-    @Override
-    public Holder<Biome> getBiome(BlockPos pos) {
-        return server.getBiome(pos);
     }
 }

@@ -65,17 +65,14 @@ public final class ServerLevel extends Level {
         return false;
     }
 
-    @Override
     public MinecraftServer getServer() {
         return server;
     }
 
-    @Override
     public long getGameTime() {
         return gameTime;
     }
 
-    @Override
     public long getOverworldClockTime() {
         return dayTime;
     }
@@ -85,7 +82,6 @@ public final class ServerLevel extends Level {
         return entities;
     }
 
-    @Override
     public List<ServerPlayer> players() {
         return server.getPlayerList().getPlayers();
     }
@@ -122,7 +118,6 @@ public final class ServerLevel extends Level {
         blockEntities.put(entity.getBlockPos(), entity);
     }
 
-    @Override
     public MapItemSavedData getMapData(MapId id) {
         return maps.get(id);
     }
@@ -137,7 +132,6 @@ public final class ServerLevel extends Level {
         return new MapId(nextMapId++);
     }
 
-    @Override
     public Holder<Biome> getBiome(BlockPos pos) {
         return biome;
     }

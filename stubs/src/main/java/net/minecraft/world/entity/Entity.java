@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Entity: position, rotation, size, motion, a name and Fabric's data
-// attachments; the level ticks it.
+// Stand-in for Minecraft's Entity: position, rotation, size, motion, a custom name and Fabric's
+// data attachments; the level ticks it.
 package net.minecraft.world.entity;
 
 import java.util.HashMap;
@@ -83,10 +83,6 @@ public abstract class Entity implements AttachmentTarget {
         return z;
     }
 
-    public Vec3 position() {
-        return new Vec3(x, y, z);
-    }
-
     public double getEyeY() {
         return y + height * 0.85;
     }
@@ -101,10 +97,6 @@ public abstract class Entity implements AttachmentTarget {
 
     public AABB getBoundingBox() {
         return new AABB(x - width / 2, y, z - width / 2, x + width / 2, y + height, z + width / 2);
-    }
-
-    public float getYRot() {
-        return yRot;
     }
 
     public float getXRot() {
@@ -188,10 +180,6 @@ public abstract class Entity implements AttachmentTarget {
 
     public void setCustomName(Component name) {
         customName = name;
-    }
-
-    public Component getName() {
-        return hasCustomName() ? customName : Component.translatable("entity.minecraft." + getClass().getSimpleName().toLowerCase());
     }
 
     public InteractionResult interact(Player player, InteractionHand hand) {

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Level: entities, placed blocks, clocks and ray clipping. The server
-// level holds the world; the client level sees its entities and blocks.
+// Stand-in for Minecraft's Level: entities, placed blocks and ray clipping. The server level holds
+// the world; the client level sees its entities and blocks.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -7,20 +7,15 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.saveddata.maps.MapId;
-import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -35,26 +30,12 @@ public abstract class Level {
 
     public abstract boolean isClientSide();
 
-    public abstract long getGameTime();
-
-    public abstract long getOverworldClockTime();
-
     /** Every entity in the level, in the order they were added. */
     public abstract List<Entity> entities();
-
-    public abstract List<? extends Player> players();
 
     public abstract BlockState getBlockState(BlockPos pos);
 
     public abstract BlockEntity getBlockEntity(BlockPos pos);
-
-    public abstract MapItemSavedData getMapData(MapId id);
-
-    public abstract Holder<Biome> getBiome(BlockPos pos);
-
-    public MinecraftServer getServer() {
-        return null;
-    }
 
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
         List<Entity> found = new ArrayList<>();

@@ -18,9 +18,6 @@ public class DynamicTexture extends AbstractTexture {
         return pixels;
     }
 
-    public void upload() {
-    }
-
     @Override
     public String toString() {
         return label;

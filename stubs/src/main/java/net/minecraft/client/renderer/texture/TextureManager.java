@@ -18,10 +18,4 @@ public final class TextureManager {
     public AbstractTexture getTexture(Identifier id) {
         return textures.get(id);
     }
-
-    public void release(Identifier id) {
-        AbstractTexture old = textures.remove(id);
-        if (old != null)
-            old.close();
-    }
 }

@@ -11,7 +11,6 @@ public class Inventory implements Container {
     public final Player player;
     private final NonNullList<ItemStack> items = NonNullList.withSize(41, ItemStack.EMPTY);
     private int selected;
-    private int changes;
 
     public Inventory(Player player) {
         this.player = player;
@@ -84,11 +83,6 @@ public class Inventory implements Container {
 
     @Override
     public void setChanged() {
-        changes++;
-    }
-
-    public int getTimesChanged() {
-        return changes;
     }
 
     @Override

@@ -21,7 +21,6 @@ public abstract class Player extends LivingEntity {
     public final InventoryMenu inventoryMenu = new InventoryMenu(inventory);
     public AbstractContainerMenu containerMenu = inventoryMenu;
     private boolean creative;
-    private boolean spectator;
     private boolean shiftKeyDown;
 
     protected Player(Level level, String name) {
@@ -35,7 +34,6 @@ public abstract class Player extends LivingEntity {
         cooldowns.tick();
     }
 
-    @Override
     public Component getName() {
         return Component.literal(name);
     }
@@ -74,11 +72,7 @@ public abstract class Player extends LivingEntity {
 
     @Override
     public boolean isSpectator() {
-        return spectator;
-    }
-
-    public void setSpectator(boolean spectator) {
-        this.spectator = spectator;
+        return false;
     }
 
     public boolean isShiftKeyDown() {

@@ -17,23 +17,22 @@ public final class AttachmentRegistry {
     }
 
     public static <A> Builder<A> builder() {
-        return new Builder<>(null, null);
+        return new Builder<>(null);
     }
 
-    public record Builder<A>(Codec<A> persistentCodec, StreamCodec<?, A> syncCodec) {
-        @SuppressWarnings("unchecked")
+    public record Builder<A>(Codec<A> persistentCodec) {
         public <B> Builder<B> persistent(Codec<B> codec) {
-            return new Builder<>(codec, (StreamCodec<?, B>) syncCodec);
+            return new Builder<>(codec);
         }
 
         @SuppressWarnings("unchecked")
         public <B> Builder<B> syncWith(StreamCodec<? super RegistryFriendlyByteBuf, B> codec, AttachmentSyncPredicate predicate) {
-            return new Builder<>((Codec<B>) persistentCodec, codec);
+            return new Builder<>((Codec<B>) persistentCodec);
         }
 
         @SuppressWarnings("unchecked")
         public <B> AttachmentType<B> buildAndRegister(Identifier id) {
-            AttachmentType<B> type = new AttachmentType<>(id, (Codec<B>) persistentCodec, (StreamCodec<?, B>) syncCodec);
+            AttachmentType<B> type = new AttachmentType<>(id, (Codec<B>) persistentCodec);
             if (TYPES.putIfAbsent(id, type) != null)
                 throw new IllegalStateException("Duplicate attachment " + id);
             return type;

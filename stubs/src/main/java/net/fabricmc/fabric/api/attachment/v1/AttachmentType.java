@@ -3,10 +3,9 @@ package net.fabricmc.fabric.api.attachment.v1;
 
 import com.mojang.serialization.Codec;
 
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.Identifier;
 
-public record AttachmentType<A>(Identifier identifier, Codec<A> persistentCodec, StreamCodec<?, A> syncCodec) {
+public record AttachmentType<A>(Identifier identifier, Codec<A> persistentCodec) {
     public boolean isPersistent() {
         return persistentCodec != null;
     }

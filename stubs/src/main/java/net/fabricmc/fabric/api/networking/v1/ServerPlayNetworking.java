@@ -9,7 +9,6 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import standin.Game;
 
@@ -47,11 +46,6 @@ public final class ServerPlayNetworking {
                 public ServerPlayer player() {
                     return player;
                 }
-
-                @Override
-                public MinecraftServer server() {
-                    return player.level().getServer();
-                }
             });
     }
 
@@ -61,7 +55,5 @@ public final class ServerPlayNetworking {
 
     public interface Context {
         ServerPlayer player();
-
-        MinecraftServer server();
     }
 }

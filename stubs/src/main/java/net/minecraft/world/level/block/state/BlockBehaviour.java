@@ -26,14 +26,11 @@ public abstract class BlockBehaviour {
     }
 
     public static class Properties {
-        private ResourceKey<Block> key;
-
         public static Properties of() {
             return new Properties();
         }
 
         public Properties setId(ResourceKey<Block> key) {
-            this.key = key;
             return this;
         }
 

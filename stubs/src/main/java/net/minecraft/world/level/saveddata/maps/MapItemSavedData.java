@@ -8,7 +8,6 @@ public final class MapItemSavedData {
     public final byte scale;
     public final boolean locked;
     public byte[] colors = new byte[128 * 128];
-    private boolean dirty;
 
     private MapItemSavedData(byte scale, boolean locked) {
         this.scale = scale;
@@ -27,11 +26,6 @@ public final class MapItemSavedData {
     }
 
     public void setDirty() {
-        dirty = true;
-    }
-
-    public boolean isDirty() {
-        return dirty;
     }
 
     public record MapPatch(int startX, int startY, int width, int height, byte[] mapColors) {

@@ -8,7 +8,6 @@ import java.util.Map;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -47,11 +46,6 @@ public final class ClientPlayNetworking {
                 public Minecraft client() {
                     return Minecraft.getInstance();
                 }
-
-                @Override
-                public LocalPlayer player() {
-                    return Minecraft.getInstance().player;
-                }
             });
     }
 
@@ -61,7 +55,5 @@ public final class ClientPlayNetworking {
 
     public interface Context {
         Minecraft client();
-
-        LocalPlayer player();
     }
 }
