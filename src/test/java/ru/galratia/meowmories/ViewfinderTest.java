@@ -214,7 +214,7 @@ class ViewfinderTest {
 		boolean off = false;
 		for (int tick = 0; tick < 12; tick++) {
 			game.tick();
-			off |= !IrisApi.getInstance().areShadersEnabled();
+			off |= !IrisApi.getInstance().isShaderPackInUse();
 		}
 		return off;
 	}
@@ -230,13 +230,13 @@ class ViewfinderTest {
 		iris.setShadersEnabledAndApply(false);
 		Game game = aim("vf_iris", ModItems.PROFESSIONAL_CAMERA, new ItemStack(ModItems.FILM, 3),
 				new ItemStack(ModItems.FILM_CAMERA), new ItemStack(ModItems.COMPACT_CAMERA));
-		assertTrue(iris.areShadersEnabled());
+		assertTrue(iris.isShaderPackInUse());
 		assertTrue(Files.readString(CONFIG).contains("restore_pending=false"));
 		assertFalse(shotSwitchedShadersOff(game, 0));
 		game.press("key.meowmories.photo_shaders");
 		game.tick();
 		assertTrue(shotSwitchedShadersOff(game, 2));
-		assertTrue(iris.areShadersEnabled());
+		assertTrue(iris.isShaderPackInUse());
 		assertEquals(1, game.player.getInventory().getItem(1).getCount());
 		// Switching fails: the capture fails, then the restore, each with its message.
 		iris.select("pack", true);

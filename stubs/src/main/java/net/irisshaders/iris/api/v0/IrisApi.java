@@ -21,11 +21,6 @@ public final class IrisApi implements IrisApiConfig {
     }
 
     @Override
-    public boolean areShadersEnabled() {
-        return enabled;
-    }
-
-    @Override
     public void setShadersEnabledAndApply(boolean enabled) {
         if (failing)
             throw new IllegalStateException("Shader pack failed to " + (enabled ? "load" : "unload"));

@@ -1,8 +1,6 @@
-// Stand-in for Iris's IrisApiConfig: whether shaders are on.
+// Stand-in for Iris's IrisApiConfig: switching shaders on and off.
 package net.irisshaders.iris.api.v0;
 
 public interface IrisApiConfig {
-    boolean areShadersEnabled();
-
     void setShadersEnabledAndApply(boolean enabled);
 }
