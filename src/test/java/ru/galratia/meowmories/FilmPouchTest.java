@@ -119,16 +119,8 @@ class FilmPouchTest {
 
 	@Test
 	void aShotsNegativeGoesIntoTheFirstPouchWithRoom() {
-		Game game = Game.start("pouch_shot");
-		game.setSlot(0, new ItemStack(ModItems.COMPACT_CAMERA));
-		game.setSlot(1, new ItemStack(ModItems.COMPACT_FILM));
-		game.setSlot(2, pouch(Collections.nCopies(27, negative()).toArray(ItemStack[]::new)));
-		game.setSlot(3, pouch());
-		var cat = game.spawnCat("minecraft:calico", 0.5, 64, 3.5, 180, false);
-		game.look(0, (float) Math.toDegrees(Math.atan2(game.player.getEyeY() - cat.getBoundingBox().getCenter().y, 3)));
-		game.tick();
-		game.press("key.meowmories.viewfinder");
-		game.tick();
+		Game game = ShotExample.aim("pouch_shot", ModItems.COMPACT_CAMERA, new ItemStack(ModItems.COMPACT_FILM),
+				pouch(Collections.nCopies(27, negative()).toArray(ItemStack[]::new)), pouch());
 		game.use();
 		assertTrue(game.tickUntil(() -> frames(game, 3) == 1, 100));
 	}

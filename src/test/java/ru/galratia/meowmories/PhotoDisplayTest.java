@@ -201,14 +201,9 @@ class PhotoDisplayTest {
 
 	@Test
 	void aShotsImageThatFindsTheQueueFullIsAskedForOnceTwoSecondsHavePassed() {
-		Game game = Game.start("display_expected");
+		Game game = ShotExample.aim("display_expected", ModItems.PROFESSIONAL_CAMERA, new ItemStack(ModItems.FILM));
 		for (int i = 0; i < 4; i++)
 			PhotoTransfer.send(game.player, UUID.randomUUID(), new PhotoImage(512, 1, new byte[512 * 512 * 3]));
-		game.setSlot(0, new ItemStack(ModItems.PROFESSIONAL_CAMERA));
-		game.setSlot(1, new ItemStack(ModItems.FILM));
-		var cat = game.spawnCat("minecraft:calico", 0.5, 64, 3.5, 180, false);
-		game.look(0, (float) Math.toDegrees(Math.atan2(game.player.getEyeY() - cat.getBoundingBox().getCenter().y, 3)));
-		game.tick();
 		long shot = System.nanoTime();
 		game.use();
 		assertTrue(game.tickUntil(() -> waited(50) && texture(CameraItem.findSupply(game.player, ModItems.CAT_PHOTO)) != null, 70));

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import standin.Game;
 
@@ -15,15 +16,7 @@ import standin.Game;
  */
 public final class ShotExample {
 	public static void main(String[] args) throws Exception {
-		Game game = Game.start("example");
-		game.setSlot(0, new ItemStack(ModItems.COMPACT_CAMERA));
-		game.setSlot(1, new ItemStack(ModItems.COMPACT_FILM));
-		// The player at (0.5, 64, 0.5) looks along +z, down at the cat 3 blocks ahead, which faces back.
-		var cat = game.spawnCat("minecraft:calico", 0.5, 64, 3.5, 180, false);
-		game.look(0, (float) Math.toDegrees(Math.atan2(game.player.getEyeY() - cat.getBoundingBox().getCenter().y, 3)));
-		game.tick();
-		game.press("key.meowmories.viewfinder");
-		game.tick();
+		Game game = aim("example", ModItems.COMPACT_CAMERA, new ItemStack(ModItems.COMPACT_FILM));
 		game.use();
 		List<String> answers = Stream.of("hud.meowmories.film_saved", "hud.meowmories.frame_saved",
 				"message.meowmories.capture_failed", "hud.meowmories.no_cat_short", "message.meowmories.no_film")
@@ -45,5 +38,22 @@ public final class ShotExample {
 		Path frame = Path.of(System.getProperty("standin.runDir", "run"), "shot.png");
 		game.saveFrame(frame);
 		System.out.println("frame saved: " + frame);
+	}
+
+	/**
+	 * Holds the camera in hotbar slot 0 and the supplies after it, aims at a cat 3 blocks ahead that
+	 * faces back (the player at (0.5, 64, 0.5) looks along +z, down at it), opens the viewfinder.
+	 */
+	static Game aim(String world, Item camera, ItemStack... supplies) {
+		Game game = Game.start(world);
+		game.setSlot(0, new ItemStack(camera));
+		for (ItemStack supply : supplies)
+			game.give(supply);
+		var cat = game.spawnCat("minecraft:calico", 0.5, 64, 3.5, 180, false);
+		game.look(0, (float) Math.toDegrees(Math.atan2(game.player.getEyeY() - cat.getBoundingBox().getCenter().y, 3)));
+		game.tick();
+		game.press("key.meowmories.viewfinder");
+		game.tick();
+		return game;
 	}
 }

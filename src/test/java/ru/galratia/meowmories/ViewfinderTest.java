@@ -2,6 +2,7 @@ package ru.galratia.meowmories;
 
 import static net.minecraft.world.InteractionHand.MAIN_HAND;
 import static net.minecraft.world.InteractionHand.OFF_HAND;
+import static ru.galratia.meowmories.ShotExample.aim;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -35,20 +36,6 @@ import standin.Loader;
 class ViewfinderTest {
 	private static final int SIZE = PhotoPixels.cropSide(640, 360), LEFT = (640 - SIZE) / 2, TOP = (360 - SIZE) / 2;
 	private static final Path CONFIG = FabricLoader.getInstance().getConfigDir().resolve("meowmories-photo.properties");
-
-	/** Holds the camera in hotbar slot 0, aims at a cat 3 blocks ahead that faces back, opens the viewfinder. */
-	private static Game aim(String world, Item camera, ItemStack... supplies) {
-		Game game = Game.start(world);
-		game.setSlot(0, new ItemStack(camera));
-		for (ItemStack supply : supplies)
-			game.give(supply);
-		var cat = game.spawnCat("minecraft:calico", 0.5, 64, 3.5, 180, false);
-		game.look(0, (float) Math.toDegrees(Math.atan2(game.player.getEyeY() - cat.getBoundingBox().getCenter().y, 3)));
-		game.tick();
-		game.press("key.meowmories.viewfinder");
-		game.tick();
-		return game;
-	}
 
 	private static int rgb(Game game, int x, int y) {
 		return game.client.gameRenderer.mainRenderTarget().image.getRGB(x, y) & 0xFFFFFF;
