@@ -129,6 +129,9 @@ public final class AlbumMenu extends AbstractContainerMenu {
         AlbumCaptions.set(albumInventory.album(), slot, text);
         inventory.setChanged();
         broadcastChanges();
+        // This menu holds no offhand slot, so the inventory menu sends an offhand album's new
+        // caption to the client, which reads its captions from there.
+        player.inventoryMenu.broadcastChanges();
     }
 
     /** Button 0 turns back; button 1 turns forward. */
