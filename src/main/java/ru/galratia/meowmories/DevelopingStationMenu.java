@@ -34,7 +34,7 @@ public final class DevelopingStationMenu extends AbstractContainerMenu {
 	 * The opening data is not read here; this overload only matches the constructor shape the menu
 	 * factory expects.
 	 */
-	public DevelopingStationMenu(int containerId, Inventory inventory, Integer unusedSyncBuffer) {
+	public DevelopingStationMenu(int containerId, Inventory inventory, Integer unusedOpeningData) {
 		this(containerId, inventory);
 	}
 

@@ -87,7 +87,7 @@ public final class FilmPouchMenu extends AbstractContainerMenu {
 	public boolean stillValid(Player player) {
 		return player == this.inventory.player
 				&& player.isAlive()
-				&& (!(frames instanceof FilmPouchInventory inventory) || inventory.isAttached());
+				&& (!(frames instanceof FilmPouchInventory pouch) || pouch.isAttached());
 	}
 
 	@Override
@@ -149,9 +149,9 @@ public final class FilmPouchMenu extends AbstractContainerMenu {
 	 * not overwritten later by a stale save.
 	 */
 	public boolean storeIncoming(Player player, ItemStack frame) {
-		if (!stillValid(player) || !(frames instanceof FilmPouchInventory inventory))
+		if (!stillValid(player) || !(frames instanceof FilmPouchInventory pouch))
 			return false;
-		boolean inserted = inventory.insert(frame);
+		boolean inserted = pouch.insert(frame);
 		if (inserted)
 			broadcastChanges();
 		return inserted;
@@ -166,8 +166,8 @@ public final class FilmPouchMenu extends AbstractContainerMenu {
 	}
 
 	private void save() {
-		if (frames instanceof FilmPouchInventory inventory)
-			inventory.save();
+		if (frames instanceof FilmPouchInventory pouch)
+			pouch.save();
 	}
 
 	@Override

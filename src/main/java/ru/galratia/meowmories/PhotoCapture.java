@@ -76,17 +76,17 @@ public final class PhotoCapture {
                     MapId id = new MapId(payload.id());
                     // The map is sent only if the player can see a photo holding it, either in an
                     // open menu slot or in an item frame within 48 blocks.
-                    boolean ownsCat = player.containerMenu.slots.stream()
+                    boolean visible = player.containerMenu.slots.stream()
                             .anyMatch(slot -> slot.getItem().is(ModItems.CAT_PHOTO)
                                     && PhotoMaps.contains(slot.getItem(), payload.id()));
-                    if (!ownsCat) {
-                        ownsCat = player.level().getEntitiesOfClass(
+                    if (!visible) {
+                        visible = player.level().getEntitiesOfClass(
                                         ItemFrame.class,
                                         player.getBoundingBox().inflate(48.0),
                                         frame -> PhotoMaps.contains(frame.getItem(), payload.id()))
                                 .stream().findAny().isPresent();
                     }
-                    if (ownsCat) {
+                    if (visible) {
                         sendMap(player, id);
                     }
                 });

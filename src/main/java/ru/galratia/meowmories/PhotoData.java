@@ -79,16 +79,16 @@ public final class PhotoData {
                 .map(key -> key.identifier()).orElse(Identifier.withDefaultNamespace("plains"));
         // Photographer cats always use the photographer model; non-vanilla or unlisted coats fall
         // back to tabby so a model always exists.
-        String media = PhotographerCat.isPhotographer(cat) ? "photographer"
+        String portrait = PhotographerCat.isPhotographer(cat) ? "photographer"
                 : coat.getNamespace().equals("minecraft") && PORTRAITS.contains(coat.getPath()) ? coat.getPath() : "tabby";
         long day = level.getOverworldClockTime() / 24_000L + 1L;
         MutableComponent catName = cat.hasCustomName() ? cat.getCustomName().copy()
                 : Component.translatable("entity.minecraft.cat");
-        MutableComponent coatName = Component.translatable("cat_variant.meowmories." + media);
+        MutableComponent coatName = Component.translatable("cat_variant.meowmories." + portrait);
 
         ItemStack stack = new ItemStack(ModItems.CAT_PHOTO);
         stack.set(DataComponents.ITEM_NAME, Component.translatable("photo.meowmories.title", catName));
-        stack.set(DataComponents.ITEM_MODEL, Meowmories.id("photo/" + media + "_" + quality));
+        stack.set(DataComponents.ITEM_MODEL, Meowmories.id("photo/" + portrait + "_" + quality));
         // Portrait lore has exactly six lines, which PhotoFilter.describe relies on when trimming
         // lore before adding the filter line.
         stack.set(DataComponents.LORE, new ItemLore(List.of(
@@ -116,7 +116,7 @@ public final class PhotoData {
         tag.putString("cat_name", cat.hasCustomName() ? cat.getCustomName().getString() : "");
         tag.putBoolean("tamed", cat.isTame());
         tag.putInt("quality", quality);
-        tag.putString("photo_model", "photo/" + media + "_" + quality);
+        tag.putString("photo_model", "photo/" + portrait + "_" + quality);
         tag.putLong("day", day);
         tag.putLong("taken_at_tick", level.getGameTime());
         tag.putString("biome", biome.toString());

@@ -74,7 +74,7 @@ public final class PhotoFilter {
             MapItemSavedData data = MapItemSavedData.createFresh(0.0, 0.0, (byte) 0, false,
                     false, level.dimension()).locked();
             data.colors = sources.get(i).colors.clone();
-            for (int y = 0; y < data.colors.length; y++) data.colors[y] = palette[data.colors[y] & 0xFF];
+            for (int pixel = 0; pixel < data.colors.length; pixel++) data.colors[pixel] = palette[data.colors[pixel] & 0xFF];
             data.setDirty();
             level.setMapData(newId, data);
         }
@@ -96,11 +96,11 @@ public final class PhotoFilter {
         filtered.set(DataComponents.CUSTOM_DATA, CustomData.of(root));
         filtered.remove(DataComponents.MAP_ID);
         filtered.set(DataComponents.ITEM_MODEL, Meowmories.id("real_photo"));
-        List<Component> vanilla = filtered.getOrDefault(DataComponents.LORE, ItemLore.EMPTY).lines();
+        List<Component> oldLore = filtered.getOrDefault(DataComponents.LORE, ItemLore.EMPTY).lines();
         // Keeps only the mod's own lore lines (3 for scenes, 6 for portraits), which drops any
         // earlier filter line before the new one is added.
         int meowmoriesLines = tag.getStringOr("photo_kind", "").equals("scene") ? 3 : 6;
-        List<Component> lore = new ArrayList<>(vanilla.subList(0, Math.min(vanilla.size(), meowmoriesLines)));
+        List<Component> lore = new ArrayList<>(oldLore.subList(0, Math.min(oldLore.size(), meowmoriesLines)));
         lore.add(Component.translatable("photo.meowmories.filter",
                 Component.translatable("item.minecraft." + color.getName() + "_dye")).withStyle(ChatFormatting.AQUA));
         filtered.set(DataComponents.LORE, new ItemLore(lore));

@@ -66,11 +66,11 @@ public record PhotoImage(int size, int quality, byte[] rgb) {
     public PhotoImage tint(int argb) {
         byte[] result = rgb.clone();
         int scale = size / 256;
-        int photoStart = (quality == 0 ? 6 : 12) * scale;
+        int left = (quality == 0 ? 6 : 12) * scale;
         int top = 6 * scale;
         int photoSize = (quality == 0 ? 244 : 232) * scale;
         for (int y = top; y < top + photoSize; y++) {
-            for (int x = photoStart; x < photoStart + photoSize; x++) {
+            for (int x = left; x < left + photoSize; x++) {
                 int index = (y * size + x) * 3;
                 double r = rgb[index] & 0xFF;
                 double g = rgb[index + 1] & 0xFF;

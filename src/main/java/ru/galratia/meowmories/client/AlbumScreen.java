@@ -47,7 +47,7 @@ public final class AlbumScreen extends AbstractContainerScreen<AlbumMenu> {
         next = addRenderableWidget(Button.builder(Component.literal("▶"), button -> turn(1))
                 .bounds(leftPos + 185, topPos + 135, 27, 16).build());
         for (int side = 0; side < 2; side++) {
-            int localPage = side;
+            int captionSide = side;
             EditBox caption = new EditBox(font, leftPos + (side == 0 ? 43 : 179), topPos + 113, 92, 16,
                     Component.translatable("album.meowmories.caption"));
             caption.setMaxLength(64);
@@ -55,7 +55,7 @@ public final class AlbumScreen extends AbstractContainerScreen<AlbumMenu> {
             caption.setResponder(text -> {
                 if (!updating && minecraft != null && minecraft.getConnection() != null) {
                     ClientPlayNetworking.send(new PhotoPackets.AlbumCaption(
-                            menu.containerId, menu.page() * 2 + localPage, text));
+                            menu.containerId, menu.page() * 2 + captionSide, text));
                 }
             });
             captions[side] = addRenderableWidget(caption);

@@ -36,7 +36,7 @@ public final class CameraViewfinder {
 	private static KeyMapping toggleViewfinder;
 	private static KeyMapping zoomIn;
 	private static KeyMapping zoomOut;
-	private static KeyMapping reset;
+	private static KeyMapping zoomReset;
 	private static KeyMapping toggleMode;
 	private static KeyMapping toggleShaders;
 	private static ItemStack viewfinderCamera = ItemStack.EMPTY;
@@ -92,7 +92,7 @@ public final class CameraViewfinder {
 			27,
 			category
 		));
-		reset = KeyMappingHelper.registerKeyMapping(new KeyMapping(
+		zoomReset = KeyMappingHelper.registerKeyMapping(new KeyMapping(
 			"key.meowmories.zoom_reset",
 			6,
 			category
@@ -154,7 +154,7 @@ public final class CameraViewfinder {
 					"tooltip.meowmories.camera_zoom_controls",
 					zoomIn.getTranslatedKeyMessage(),
 					zoomOut.getTranslatedKeyMessage(),
-					reset.getTranslatedKeyMessage()
+					zoomReset.getTranslatedKeyMessage()
 				)
 				.withStyle(ChatFormatting.GRAY));
 		});
@@ -292,7 +292,7 @@ public final class CameraViewfinder {
 					changeZoom(active.cameraType(), 0.8);
 				}
 			}
-			while (reset.consumeClick()) {
+			while (zoomReset.consumeClick()) {
 				if (active != null && !busy()) {
 					ZOOMS.put(active.cameraType(), 1.0);
 				}
@@ -590,7 +590,7 @@ public final class CameraViewfinder {
 					toggleViewfinder.getTranslatedKeyMessage(),
 					zoomIn.getTranslatedKeyMessage(),
 					zoomOut.getTranslatedKeyMessage(),
-					reset.getTranslatedKeyMessage()
+					zoomReset.getTranslatedKeyMessage()
 				);
 				centeredFit(graphics, help, lineY + 11, width - 16, 0xFFB8BBC2);
 			}

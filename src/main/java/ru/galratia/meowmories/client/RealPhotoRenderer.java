@@ -95,7 +95,7 @@ public final class RealPhotoRenderer implements SpecialModelRenderer<RealPhotoRe
 
     @Override
     public void submit(PhotoState state, PoseStack pose, SubmitNodeCollector collector, int lightCoords,
-            int outlineColors, boolean hasFoil, int speed) {
+            int overlayCoords, boolean hasFoil, int outlineColor) {
         // A null state is returned when there is no level or no valid tile layout; nothing is
         // drawn then.
         if (state == null) return;
