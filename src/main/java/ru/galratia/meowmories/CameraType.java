@@ -17,7 +17,7 @@ public enum CameraType {
 	public final int cooldownTicks;
 
 	public int photoSize() {
-		return this == CameraType.MODULAR ? 512 : 256;
+		return this == CameraType.MODULAR ? PhotoLayout.MAX_SIZE : PhotoLayout.DEFAULT_SIZE;
 	}
 
 	CameraType(double range, double idealMin, double idealMax, double facingThreshold, int cooldownTicks) {

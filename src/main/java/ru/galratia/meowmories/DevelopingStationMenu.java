@@ -62,7 +62,7 @@ public final class DevelopingStationMenu extends AbstractContainerMenu {
 		// Only the server sends the output slot's map data, so the client can draw a photo already
 		// sitting in the output.
 		if (inventory.player instanceof ServerPlayer player) {
-			PhotoCapture.sendMaps(player, station.getItem(2));
+			PhotoCapture.sendMaps(player, station.getItem(DevelopingStationBlockEntity.OUTPUT));
 		}
 	}
 
@@ -75,7 +75,7 @@ public final class DevelopingStationMenu extends AbstractContainerMenu {
 		addDataSlots(data);
 		addSlot(new Slot(
 				developing,
-				0,
+				DevelopingStationBlockEntity.NEGATIVE,
 				22,
 				47) {
 			@Override
@@ -93,7 +93,7 @@ public final class DevelopingStationMenu extends AbstractContainerMenu {
 		});
 		addSlot(new Slot(
 				developing,
-				1,
+				DevelopingStationBlockEntity.PAPER,
 				82,
 				47) {
 			@Override
@@ -103,7 +103,7 @@ public final class DevelopingStationMenu extends AbstractContainerMenu {
 		});
 		addSlot(new Slot(
 				developing,
-				2,
+				DevelopingStationBlockEntity.OUTPUT,
 				202,
 				47) {
 			@Override
@@ -114,7 +114,7 @@ public final class DevelopingStationMenu extends AbstractContainerMenu {
 		});
 		addSlot(new Slot(
 				developing,
-				3,
+				DevelopingStationBlockEntity.DYE,
 				142,
 				47) {
 			@Override
@@ -146,7 +146,7 @@ public final class DevelopingStationMenu extends AbstractContainerMenu {
 			ModAdvancements.award(serverPlayer, "darkroom");
 			// After developing, the new output's map data is resent and the slots are synced at
 			// once.
-			PhotoCapture.sendMaps(serverPlayer, station.getItem(2));
+			PhotoCapture.sendMaps(serverPlayer, station.getItem(DevelopingStationBlockEntity.OUTPUT));
 			broadcastChanges();
 		}
 		return result;
@@ -172,11 +172,11 @@ public final class DevelopingStationMenu extends AbstractContainerMenu {
 		if (index < 4) {
 			moved = moveItemStackTo(stack, 4, slots.size(), true);
 		} else if (PhotoData.canDevelop(stack) || stack.is(ModItems.CAT_PHOTO) && PhotoImages.hasImage(stack)) {
-			moved = moveItemStackTo(stack, 0, 1, false);
+			moved = moveItemStackTo(stack, DevelopingStationBlockEntity.NEGATIVE, DevelopingStationBlockEntity.NEGATIVE + 1, false);
 		} else if (stack.is(Items.PAPER)) {
-			moved = moveItemStackTo(stack, 1, 2, false);
+			moved = moveItemStackTo(stack, DevelopingStationBlockEntity.PAPER, DevelopingStationBlockEntity.PAPER + 1, false);
 		} else if (PhotoFilter.dye(stack) != null) {
-			moved = moveItemStackTo(stack, 3, 4, false);
+			moved = moveItemStackTo(stack, DevelopingStationBlockEntity.DYE, DevelopingStationBlockEntity.DYE + 1, false);
 		} else {
 			return ItemStack.EMPTY;
 		}

@@ -40,7 +40,7 @@ public final class PhotoAlbumItem extends Item {
             ItemContainerContents contents = album.getOrDefault(DataComponents.CONTAINER, ItemContainerContents.EMPTY);
             // A stack of more than one album, or contents over the 36 slots the menu has, is
             // refused so no photos are lost or duplicated.
-            if (album.getCount() != 1 || contents.size() > 36) {
+            if (album.getCount() != 1 || contents.size() > AlbumCollection.CAPACITY) {
                 serverPlayer.sendOverlayMessage(Component.translatable("message.meowmories.invalid_album"));
                 return InteractionResult.FAIL;
             }
@@ -85,9 +85,8 @@ public final class PhotoAlbumItem extends Item {
                 stack.getOrDefault(DataComponents.CONTAINER, ItemContainerContents.EMPTY)
                         .nonEmptyItemCopyStream()
                         .count();
-        // The 36 must match the capacity check in use.
         consumer.accept(
-                Component.translatable("album.meowmories.photos", photos, 36)
+                Component.translatable("album.meowmories.photos", photos, AlbumCollection.CAPACITY)
                         .withStyle(ChatFormatting.GOLD));
         consumer.accept(
                 Component.translatable("tooltip.meowmories.photo_album").withStyle(ChatFormatting.GRAY));

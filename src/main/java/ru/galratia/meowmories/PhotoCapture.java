@@ -295,7 +295,7 @@ public final class PhotoCapture {
             player.connection.send(new ClientboundMapItemDataPacket(
                     id, data.scale, true, List.of(),
                     new MapItemSavedData.MapPatch(
-                            0, 0, 128, 128, data.colors.clone())));
+                            0, 0, PhotoLayout.TILE_SIZE, PhotoLayout.TILE_SIZE, data.colors.clone())));
         }
     }
 

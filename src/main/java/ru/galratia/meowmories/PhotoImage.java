@@ -65,7 +65,7 @@ public record PhotoImage(int size, int quality, byte[] rgb) {
      */
     public PhotoImage tint(int argb) {
         byte[] result = rgb.clone();
-        int scale = size / 256;
+        int scale = size / PhotoLayout.DEFAULT_SIZE;
         int left = (quality == 0 ? 6 : 12) * scale;
         int top = 6 * scale;
         int photoSize = (quality == 0 ? 244 : 232) * scale;

@@ -150,7 +150,7 @@ public final class PhotoPackets {
     public record ImageChunk(UUID id, int size, int offset, byte[] rgb) implements CustomPacketPayload {
         public ImageChunk {
             if (!PhotoLayout.supportedSize(size) || offset < 0 || offset >= size * size * 3
-                    || rgb.length == 0 || rgb.length > 16384) throw new IllegalArgumentException("Invalid RGB chunk");
+                    || rgb.length == 0 || rgb.length > PhotoLayout.CHUNK_BYTES) throw new IllegalArgumentException("Invalid RGB chunk");
         }
 
         public static final Type<ImageChunk> TYPE = new Type<>(Meowmories.id("rgb_v1"));
@@ -159,7 +159,7 @@ public final class PhotoPackets {
             public ImageChunk decode(RegistryFriendlyByteBuf buf) {
                 // The array read is capped at 16384 bytes, the same limit the constructor
                 // enforces.
-                return new ImageChunk(buf.readUUID(), buf.readVarInt(), buf.readVarInt(), buf.readByteArray(16384));
+                return new ImageChunk(buf.readUUID(), buf.readVarInt(), buf.readVarInt(), buf.readByteArray(PhotoLayout.CHUNK_BYTES));
             }
 
             @Override
@@ -188,7 +188,7 @@ public final class PhotoPackets {
         }
 
         public Pixels {
-            if (offset < 0 || offset >= 786432 || colors.length > 16384)
+            if (offset < 0 || offset >= PhotoImage.MAX_BYTES || colors.length > PhotoLayout.CHUNK_BYTES)
                 throw new IllegalArgumentException("Invalid photo chunk");
         }
 
@@ -196,7 +196,7 @@ public final class PhotoPackets {
         public static final StreamCodec<RegistryFriendlyByteBuf, Pixels> CODEC = new StreamCodec<>() {
             @Override
             public Pixels decode(RegistryFriendlyByteBuf buf) {
-                return new Pixels(buf.readUUID(), buf.readVarInt(), buf.readByteArray(16384));
+                return new Pixels(buf.readUUID(), buf.readVarInt(), buf.readByteArray(PhotoLayout.CHUNK_BYTES));
             }
 
             @Override

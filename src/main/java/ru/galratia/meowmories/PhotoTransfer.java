@@ -63,7 +63,7 @@ public final class PhotoTransfer {
                 // transfer, so images arrive one after another in order.
                 while (queue != null && !queue.isEmpty() && sent++ < 8) {
                     Transfer transfer = queue.peek();
-                    int end = Math.min(transfer.offset + 16384, transfer.image.rgb().length);
+                    int end = Math.min(transfer.offset + PhotoLayout.CHUNK_BYTES, transfer.image.rgb().length);
                     ServerPlayNetworking.send(player, new PhotoPackets.ImageChunk(transfer.id, transfer.image.size(), transfer.offset,
                             Arrays.copyOfRange(transfer.image.rgb(), transfer.offset, end)));
                     transfer.offset = end;

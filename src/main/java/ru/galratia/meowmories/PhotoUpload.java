@@ -15,7 +15,7 @@ public final class PhotoUpload {
     public boolean accept(int offset, byte[] chunk) {
         // Every slice must be full size, 16384 bytes, except the final one, which carries exactly
         // the remainder.
-        int expected = Math.min(16384, image.length - received);
+        int expected = Math.min(PhotoLayout.CHUNK_BYTES, image.length - received);
         // Out-of-order, repeated, empty, wrongly sized or post-completion slices are refused
         // without changing state.
         if (complete() || offset != received || chunk.length == 0 || chunk.length != expected) return false;

@@ -14,6 +14,8 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
+import ru.galratia.meowmories.AlbumCaptions;
+import ru.galratia.meowmories.AlbumCollection;
 import ru.galratia.meowmories.AlbumMenu;
 import ru.galratia.meowmories.PhotoPackets;
 
@@ -33,7 +35,7 @@ public final class AlbumScreen extends AbstractContainerScreen<AlbumMenu> {
     private boolean updating;
 
     public AlbumScreen(AlbumMenu menu, Inventory inventory, Component title) {
-        super(menu, inventory, title, 288, 244);
+        super(menu, inventory, title, AlbumMenu.WIDTH, AlbumMenu.HEIGHT);
     }
 
     @Override
@@ -50,7 +52,7 @@ public final class AlbumScreen extends AbstractContainerScreen<AlbumMenu> {
             int captionSide = side;
             EditBox caption = new EditBox(font, leftPos + (side == 0 ? 43 : 179), topPos + 113, 92, 16,
                     Component.translatable("album.meowmories.caption"));
-            caption.setMaxLength(64);
+            caption.setMaxLength(AlbumCaptions.MAX_LENGTH);
             caption.setHint(Component.translatable("album.meowmories.caption"));
             caption.setResponder(text -> {
                 if (!updating && minecraft != null && minecraft.getConnection() != null) {
@@ -125,7 +127,7 @@ public final class AlbumScreen extends AbstractContainerScreen<AlbumMenu> {
         setFocused(null);
         previous.active = shownPage > 0;
         // Page 17 is the last of 18.
-        next.active = shownPage < 17;
+        next.active = shownPage < AlbumMenu.PAGES - 1;
         // Suppress caption packets while filling in the page's stored text.
         updating = true;
         for (int side = 0; side < 2; side++) {
@@ -161,7 +163,7 @@ public final class AlbumScreen extends AbstractContainerScreen<AlbumMenu> {
                 }
             }
             int iconX = leftPos + (side == 0 ? 20 : 156);
-            int iconY = topPos + 113;
+            int iconY = topPos + AlbumMenu.PHOTO_Y;
             graphics.fill(iconX - 2, iconY - 2, iconX + 18, iconY + 18, 0xFF96724F);
             graphics.fill(iconX, iconY, iconX + 16, iconY + 16, 0xFFFFF6DF);
             if (mouseX >= leftPos + (side == 0 ? 43 : 179) && mouseX < leftPos + (side == 0 ? 135 : 271)
@@ -171,7 +173,7 @@ public final class AlbumScreen extends AbstractContainerScreen<AlbumMenu> {
         }
         graphics.fill(left + 55, topPos + 160, left + 233, topPos + 240, 0xFFC7B38F);
         // Slots 36 and up are drawn as the menu's own; locked ones get a darker tint.
-        for (int slotIndex = 36; slotIndex < menu.slots.size(); slotIndex++) {
+        for (int slotIndex = AlbumCollection.CAPACITY; slotIndex < menu.slots.size(); slotIndex++) {
             Slot slot = menu.slots.get(slotIndex);
             int sx = left + slot.x;
             int sy = top + slot.y;
@@ -199,7 +201,7 @@ public final class AlbumScreen extends AbstractContainerScreen<AlbumMenu> {
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         graphics.text(font, title, 15, 5, 0xFFFFE7BE, false);
         graphics.text(font, Component.translatable("album.meowmories.coats",
-                menu.coatCount(), 12), 163, 5, 0xFFFFE7BE, false);
+                menu.coatCount(), AlbumCollection.TOTAL_COATS), 163, 5, 0xFFFFE7BE, false);
         if (mouseX >= leftPos + 163 && mouseX < leftPos + 276
                 && mouseY >= topPos + 4 && mouseY < topPos + 16) {
             graphics.setComponentTooltipForNextFrame(font, List.of(
@@ -213,7 +215,7 @@ public final class AlbumScreen extends AbstractContainerScreen<AlbumMenu> {
         graphics.text(font, Component.translatable("album.meowmories.page_photo", menu.page() * 2 + 2),
                 154, 20, 0xFF493027, false);
         graphics.centeredText(font, Component.translatable("album.meowmories.page", menu.page() + 1,
-                18), 144, 139, 0xFF493027);
-        graphics.text(font, playerInventoryTitle, 63, 152, 0xFFFFE7BE, false);
+                AlbumMenu.PAGES), 144, 139, 0xFF493027);
+        graphics.text(font, playerInventoryTitle, AlbumMenu.INVENTORY_X, 152, 0xFFFFE7BE, false);
     }
 }

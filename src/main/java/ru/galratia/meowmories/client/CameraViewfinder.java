@@ -28,6 +28,7 @@ import ru.galratia.meowmories.FilmPouchItem;
 import ru.galratia.meowmories.Meowmories;
 import ru.galratia.meowmories.ModSounds;
 import ru.galratia.meowmories.PhotoAlbumItem;
+import ru.galratia.meowmories.PhotoLayout;
 import ru.galratia.meowmories.PhotoPackets;
 
 public final class CameraViewfinder {
@@ -864,8 +865,8 @@ public final class CameraViewfinder {
 		}
 		// Pixels are sent in chunks of at most 16384 bytes, each tagged with its offset. For
 		// example, 40000 bytes go out as chunks of 16384, 16384 and 7232.
-		for (int offset = 0; offset < pixels.length; offset += 16384) {
-			int length = Math.min(16384, pixels.length - offset);
+		for (int offset = 0; offset < pixels.length; offset += PhotoLayout.CHUNK_BYTES) {
+			int length = Math.min(PhotoLayout.CHUNK_BYTES, pixels.length - offset);
 			ClientPlayNetworking.send(new PhotoPackets.Pixels(
 				token,
 				offset,

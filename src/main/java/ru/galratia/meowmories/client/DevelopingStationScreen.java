@@ -7,6 +7,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.entity.player.Inventory;
 
+import ru.galratia.meowmories.DevelopingStationBlockEntity;
 import ru.galratia.meowmories.DevelopingStationMenu;
 
 /**
@@ -15,7 +16,7 @@ import ru.galratia.meowmories.DevelopingStationMenu;
  */
 public final class DevelopingStationScreen extends AbstractContainerScreen<DevelopingStationMenu> {
     public DevelopingStationScreen(DevelopingStationMenu menu, Inventory inventory, Component title) {
-        super(menu, inventory, title, 248, 225);
+        super(menu, inventory, title, DevelopingStationMenu.WIDTH, DevelopingStationMenu.HEIGHT);
     }
 
     @Override
@@ -46,7 +47,7 @@ public final class DevelopingStationScreen extends AbstractContainerScreen<Devel
         }
         graphics.fill(left + 21, top + 89, left + 146, top + 97, 0xFF1B191C);
         // Water is clamped to 0..16 and scaled to 121 pixels, e.g. 8 water fills 60 pixels.
-        graphics.fill(left + 23, top + 91, left + 23 + Math.clamp(menu.water(), 0, 16) * 121 / 16, top + 95, 0xFF499FBE);
+        graphics.fill(left + 23, top + 91, left + 23 + Math.clamp(menu.water(), 0, DevelopingStationBlockEntity.MAX_WATER) * 121 / DevelopingStationBlockEntity.MAX_WATER, top + 95, 0xFF499FBE);
         graphics.fill(left + 37, top + 136, left + 211, top + 220, 0xFFB6A48E);
         for (int row = 0; row < 3; row++) {
             for (int column = 0; column < 9; column++) {
@@ -71,7 +72,7 @@ public final class DevelopingStationScreen extends AbstractContainerScreen<Devel
         label(graphics, "station.meowmories.filter", 150);
         label(graphics, "station.meowmories.result", 210);
         graphics.text(font, Component.translatable("station.meowmories.water",
-                menu.water(), 16), 21, 75, 0xFFFFFFFF, false);
+                menu.water(), DevelopingStationBlockEntity.MAX_WATER), 21, 75, 0xFFFFFFFF, false);
         graphics.text(font, Component.translatable("station.meowmories.hint"),
                 18, 101, 0xFFF5EBDD, false);
         graphics.text(font, Component.translatable("station.meowmories.water_hint"),

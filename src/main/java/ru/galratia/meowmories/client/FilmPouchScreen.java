@@ -7,13 +7,14 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
 
 import ru.galratia.meowmories.FilmPouchMenu;
+import ru.galratia.meowmories.FilmPouchStorage;
 
 /**
  * Pouch screen showing up to 27 frames; locked slots are tinted.
  */
 public final class FilmPouchScreen extends AbstractContainerScreen<FilmPouchMenu> {
     public FilmPouchScreen(FilmPouchMenu menu, Inventory inventory, Component title) {
-        super(menu, inventory, title, 176, 202);
+        super(menu, inventory, title, FilmPouchMenu.WIDTH, FilmPouchMenu.HEIGHT);
     }
 
     @Override
@@ -38,7 +39,7 @@ public final class FilmPouchScreen extends AbstractContainerScreen<FilmPouchMenu
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         graphics.text(font, title, 8, 7, 0xFF352824, false);
         graphics.text(font, Component.translatable("pouch.meowmories.count",
-                menu.frameCount(), 27), 8, 20, 0xFF6D4C32, false);
+                menu.frameCount(), FilmPouchStorage.CAPACITY), 8, 20, 0xFF6D4C32, false);
         graphics.text(font, Component.translatable("pouch.meowmories.auto"),
                 8, 95, 0xFF496646, false);
         graphics.text(font, playerInventoryTitle, 8, 108, 0xFF352824, false);

@@ -28,7 +28,7 @@ public final class PhotoPixels {
 			rgb[i + 1] = (byte) (PAPER >> 8);
 			rgb[i + 2] = (byte) PAPER;
 		}
-		int scale = photoSize / 256;
+		int scale = photoSize / PhotoLayout.DEFAULT_SIZE;
 		int left = (quality == 0 ? 6 : 12) * scale;
 		int top = 6 * scale;
 		int side = (quality == 0 ? 244 : 232) * scale;

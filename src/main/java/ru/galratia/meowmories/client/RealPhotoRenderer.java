@@ -134,7 +134,7 @@ public final class RealPhotoRenderer implements SpecialModelRenderer<RealPhotoRe
         }
         int g = PhotoLayout.grid(state.tiles.length);
         if (g == 0) return;
-        float s = 1f / (128 * g);
+        float s = 1f / (PhotoLayout.TILE_SIZE * g);
         for (int i = 0; i < state.tiles.length; i++) {
             if (state.tiles[i] == null) continue;
             pose.pushPose();
