@@ -1,6 +1,5 @@
 package ru.galratia.meowmories;
 
-import java.util.Objects;
 import java.util.function.Consumer;
 
 import net.fabricmc.fabric.api.menu.v1.ExtendedMenuProvider;
@@ -48,10 +47,6 @@ public final class FilmPouchItem extends Item {
 			int slot = hand == InteractionHand.MAIN_HAND ? player.getInventory().getSelectedSlot() : 40;
 			// The slot number is sent to the client so its menu can lock the same slot.
 			serverPlayer.openMenu(new ExtendedMenuProvider<Integer>() {
-				{
-					Objects.requireNonNull(FilmPouchItem.this);
-				}
-
 				@Override
 				public Integer getScreenOpeningData(ServerPlayer player) {
 					return slot;

@@ -25,7 +25,7 @@ public final class FilmPouchMenu extends AbstractContainerMenu {
 	 * Client constructor: a blank container filled by sync; ownerSlot comes from the opening data.
 	 */
 	public FilmPouchMenu(int id, Inventory inventory, Integer ownerSlot) {
-		this(id, inventory, ownerSlot.intValue(), new SimpleContainer(FilmPouchStorage.CAPACITY));
+		this(id, inventory, ownerSlot, new SimpleContainer(FilmPouchStorage.CAPACITY));
 	}
 
 	public FilmPouchMenu(int id, Inventory inventory, int ownerSlot, ItemStack pouch) {

@@ -4,7 +4,6 @@ import com.mojang.serialization.Codec;
 
 import net.fabricmc.fabric.api.attachment.v1.AttachmentRegistry;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentSyncPredicate;
-import net.fabricmc.fabric.api.attachment.v1.AttachmentTarget;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
@@ -62,12 +61,12 @@ public final class PhotographerCat {
 
     // A missing timestamp reads as -1.
     private static long time(Cat cat, AttachmentType<Long> type) {
-        Long value = ((AttachmentTarget) cat).getAttached(type);
+        Long value = cat.getAttached(type);
         return value == null ? -1 : value;
     }
 
     private static void time(Cat cat, AttachmentType<Long> type, long value) {
-        ((AttachmentTarget) cat).setAttached(type, value);
+        cat.setAttached(type, value);
     }
 
     public static long lastShot(Cat cat) {
@@ -176,7 +175,7 @@ public final class PhotographerCat {
 
     public static boolean isPhotographer(Cat cat) {
         // Either the attached flag or the "photographer" variant counts as a photographer.
-        return Boolean.TRUE.equals(((AttachmentTarget) cat).getAttached(PHOTOGRAPHER))
+        return Boolean.TRUE.equals(cat.getAttached(PHOTOGRAPHER))
                 || cat.getVariant().unwrapKey().map(key -> key.identifier().equals(Meowmories.id("photographer")))
                 .orElse(false);
     }
@@ -200,7 +199,7 @@ public final class PhotographerCat {
             serverPlayer.sendOverlayMessage(Component.translatable("message.meowmories.already_photographer"));
             return InteractionResult.SUCCESS;
         }
-        ((AttachmentTarget) cat).setAttached(PHOTOGRAPHER, true);
+        cat.setAttached(PHOTOGRAPHER, true);
         // Creative players keep the camera.
         if (!player.isCreative()) {
             stack.shrink(1);

@@ -97,9 +97,8 @@ public final class AlbumScreen extends AbstractContainerScreen<AlbumMenu> {
 
     @Override
     public boolean keyReleased(KeyEvent event) {
-        EditBox caption = focusedCaption();
         // Key releases are swallowed too, to match the presses.
-        return caption != null || super.keyReleased(event);
+        return focusedCaption() != null || super.keyReleased(event);
     }
 
     @Override
